@@ -1,0 +1,25 @@
+package com.solsato.lib.ocr.step_flow
+
+import com.solsato.lib.model.domain.ModelFactory
+import com.solsato.lib.ocr.flow.ImageAnalyzer
+import com.solsato.lib.ocr.repository.IOCRRepository
+import com.solsato.lib.ocr.template.Card
+import com.solsato.lib.ocr.template.ScanType
+
+/**
+ * Back-side flow. ScanType.GBR_IDCard is shared with GBRIDCardFrontFlow, so cardType, reused as
+ * cardClass, is what distinguishes the sides.
+ */
+internal class GBRIDCardBackFlow(
+    repository: IOCRRepository,
+    modelFactory: ModelFactory,
+    analyzer: ImageAnalyzer
+) : BaseOCRStepFlow(repository, modelFactory, analyzer) {
+    override val cardType: Card.OCRRequestType
+        get() = Card.OCRRequestType.GBR_IDCard_Back
+    override val scanType: ScanType
+        get() = ScanType.GBR_IDCard
+
+    override val cardClass: Card.OCRRequestType
+        get() = cardType
+}

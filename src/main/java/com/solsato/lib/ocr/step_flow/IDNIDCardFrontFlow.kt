@@ -1,0 +1,26 @@
+package com.solsato.lib.ocr.step_flow
+
+import com.solsato.lib.model.domain.ModelFactory
+import com.solsato.lib.ocr.flow.ImageAnalyzer
+import com.solsato.lib.ocr.repository.IOCRRepository
+import com.solsato.lib.ocr.template.Card.OCRRequestType
+import com.solsato.lib.ocr.template.ScanType
+
+/**
+ * Front-side flow for the IDN ID card. It shares ScanType.IDN_IDCard with the back flow, so only
+ * cardType tells them apart.
+ */
+class IDNIDCardFrontFlow(
+    repository: IOCRRepository, modelFactory: ModelFactory, analyzer: ImageAnalyzer,
+) :
+    BaseOCRStepFlow(repository, modelFactory, analyzer) {
+    override val cardType: OCRRequestType
+        get() = OCRRequestType.IDN_IDCard_Front
+    override val scanType: ScanType
+        get() = ScanType.IDN_IDCard
+    /**
+     * Card class is the side-specific request type itself.
+     */
+    override val cardClass: OCRRequestType
+        get() = cardType
+}

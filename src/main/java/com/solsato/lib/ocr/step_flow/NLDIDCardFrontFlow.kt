@@ -1,0 +1,20 @@
+package com.solsato.lib.ocr.step_flow
+
+import com.solsato.lib.model.domain.ModelFactory
+import com.solsato.lib.ocr.flow.ImageAnalyzer
+import com.solsato.lib.ocr.repository.IOCRRepository
+import com.solsato.lib.ocr.template.Card
+import com.solsato.lib.ocr.template.ScanType
+
+class NLDIDCardFrontFlow(
+  repository: IOCRRepository,
+  modelFactory: ModelFactory,
+  analyzer: ImageAnalyzer
+) : BaseOCRStepFlow(repository, modelFactory, analyzer) {
+  override val cardType = Card.OCRRequestType.NLD_IDCard_Front
+  override val scanType = ScanType.NLD_IDCard
+  /**
+   * cardClass repeats cardType. Only these two values separate this flow from the back-side flow.
+   */
+  override val cardClass = Card.OCRRequestType.NLD_IDCard_Front
+}

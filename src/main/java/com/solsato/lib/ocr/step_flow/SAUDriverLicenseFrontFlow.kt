@@ -1,0 +1,23 @@
+package com.solsato.lib.ocr.step_flow
+
+import com.solsato.lib.model.domain.ModelFactory
+import com.solsato.lib.ocr.flow.ImageAnalyzer
+import com.solsato.lib.ocr.repository.IOCRRepository
+import com.solsato.lib.ocr.template.Card
+import com.solsato.lib.ocr.template.ScanType
+
+/**
+ * Front side of the SAU driver licence. It shares ScanType.SAU_DriverLicense with the back flow,
+ * and cardClass reuses cardType.
+ */
+class SAUDriverLicenseFrontFlow(
+    repository: IOCRRepository,
+    modelFactory: ModelFactory,
+    analyzer: ImageAnalyzer,
+) : BaseOCRStepFlow(repository, modelFactory, analyzer) {
+
+    override val cardType: Card.OCRRequestType =
+        Card.OCRRequestType.SAU_DriverLicense_Front
+    override val scanType: ScanType = ScanType.SAU_DriverLicense
+    override val cardClass: Card.OCRRequestType = cardType
+}
