@@ -50,22 +50,22 @@ interface IOCRRepository {
         uploadImageType: UploadImageType,
         imageBase64: String,
         info: Map<String, Any>? = null
-    ): UploadImageFileResponse
+    ): UploadImageFileResponse?
 
     suspend fun uploadImageEncrypted(
         id: String,
         encryptedBase64String: String
-    ): UploadImageFileResponse
+    ): UploadImageFileResponse?
 
     suspend fun recognize(
         scanDocumentId: String,
         imageBase64: String
-    ): RecognizeResponse
+    ): RecognizeResponse?
 
     suspend fun recognizeEncrypted(
         id: String,
         encryptedBase64String: String
-    ): RecognizeResponse
+    ): RecognizeResponse?
 
     suspend fun confirmScan(confirmScanBody: ConfirmScanBody): ConfirmScanResponse
     suspend fun confirmScanEncrypted(

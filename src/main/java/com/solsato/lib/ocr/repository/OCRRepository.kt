@@ -71,7 +71,7 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
         scanDocumentId: String,
         uploadImageType: UploadImageType,
         imageBase64: String,
-        info: Map<String, Any?>?
+        info: Map<String, Any>?
     ) = withContext(Dispatchers.IO) {
         // Logs the type, info map and id but never the image data.
         Timber.d("upload image: type:${uploadImageType.tag}, info:${info}, scanDocumentId:${scanDocumentId}")

@@ -318,7 +318,7 @@ class AntiFraudFlow(
         isAnimationPlaying = true
 
         // Write card match ROI for the animation
-        val roi = getCardMatchRoi()
+        val roi = cardMatchRoi
         _cardRoi.value = roi
 
         // Force a "STOP" then the actual animation state to ensure StateFlow notifies observers
@@ -408,7 +408,7 @@ class AntiFraudFlow(
     override fun run(): Flow<EngineRunResult> {
         // takeWhile checks isRunning per frame. The first frame seen with it false completes this
         // flow, and a new run() is needed to process frames again.
-        val source = analyzer.getBitmapFlow()
+        val source = analyzer.bitmapFlow
             .takeWhile { isRunning }
             .withIndex()
         // Moves frame collection, engine exec and uploads onto Dispatchers.IO.
@@ -480,7 +480,7 @@ class AntiFraudFlow(
             // The report key is set only when pubKey is non-null. The same getOcrShouldEncrypt()
             // flag decides whether the collector Base64-decodes the report.
             pubKey?.let {
-                if (AuthMeCrypt.getOcrShouldEncrypt()) {
+                if (AuthMeCrypt.ocrShouldEncrypt) {
                     AuthmeEngine.setReportKey("")
                 } else {
                     AuthmeEngine.setReportKey(it)
@@ -560,7 +560,7 @@ class AntiFraudFlow(
     /**
      * Returns the four corners flattened as x,y pairs in p1..p4 order.
      */
-    override fun getCardMatchRoi(): FloatArray {
+    override val cardMatchRoi: FloatArray get() {
         engineService?.let {
             val debugSetting = IDCardAntiFraudDebugInfoSetting().apply {
                 outputAnalysisRoi = true

@@ -62,7 +62,7 @@ class AntiFraudRunCollector(
             // The report is read after stop() stops the engine and cancels the replay timer.
             val report = antiFraudFlow.stop()
             // With encryption on, the report is Base64-decoded to a UTF-8 string before upload.
-            customMap["report"] = if (AuthMeCrypt.getOcrShouldEncrypt()) {
+            customMap["report"] = if (AuthMeCrypt.ocrShouldEncrypt) {
                 String(Base64.decode(report, Base64.DEFAULT), Charsets.UTF_8)
             } else {
                 report

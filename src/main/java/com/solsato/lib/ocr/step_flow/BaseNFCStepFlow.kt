@@ -17,11 +17,11 @@ abstract class BaseNFCStepFlow(repository: IOCRRepository) : StepFlow(repository
 
     abstract val NFCPluginType: String
 
-    override fun getAnimationState(): Flow<AnimationState?> {
+    override val animationState: Flow<AnimationState?> get() {
         return flowOf(AnimationState.STOP)
     }
 
-    override fun getCardMatchRoi(): FloatArray? = floatArrayOf()
+    override val cardMatchRoi: FloatArray? get() = floatArrayOf()
 
     override var fps: Int = 0
 
@@ -32,7 +32,7 @@ abstract class BaseNFCStepFlow(repository: IOCRRepository) : StepFlow(repository
     }
 
     override suspend fun start() {
-        setRunning(true)
+        isRunning = true
         // The right-hand map wins on a key clash, so any "nfcType" already in mapData is replaced
         // by NFCPluginType. With no detector set, nothing is reported.
         this@BaseNFCStepFlow.detector?.onFinish?.invoke(
@@ -46,7 +46,7 @@ abstract class BaseNFCStepFlow(repository: IOCRRepository) : StepFlow(repository
     }
 
     override suspend fun resume() {
-        setRunning(true)
+        isRunning = true
     }
 
     override fun run(): Flow<EngineRunResult?> {
@@ -54,11 +54,11 @@ abstract class BaseNFCStepFlow(repository: IOCRRepository) : StepFlow(repository
     }
 
     override suspend fun pause() {
-        setRunning(false)
+        isRunning = false
     }
 
     override suspend fun stop(): String {
-        setRunning(false)
+        isRunning = false
         return ""
     }
 

@@ -49,7 +49,7 @@ import kotlinx.coroutines.flow.withIndex
 import timber.log.Timber
 
 @FlowPreview
-internal abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFactory: ModelFactory, private val analyzer: ImageAnalyzer) : StepFlow(repository) {
+abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFactory: ModelFactory, private val analyzer: ImageAnalyzer) : StepFlow(repository) {
 
 	override var fps = 2
 	var engineService: CardOCRService? = null
@@ -142,7 +142,7 @@ internal abstract class BaseOCRStepFlow(repository: IOCRRepository, private val 
 		// return the previous jsonReport.
 		if (isEngineInitialized) {
 			engineService?.stop()
-			jsonReport = engineService?.getJsonReport()
+			jsonReport = engineService?.jsonReport
 			isEngineInitialized = false
 		}
 
@@ -246,7 +246,7 @@ internal abstract class BaseOCRStepFlow(repository: IOCRRepository, private val 
 				uploadImage(UploadImageType.Recognition, cardBitmap.toBase64(), data = extraData)
 
 				// Return the result with the copy so the UI can see it
-				EngineRunResult<EngineServiceResult>(serviceResult, cardBitmap, cropImage)
+				EngineRunResult(serviceResult, cardBitmap, cropImage)
 			}
 		}
 		.flowOn(Dispatchers.IO)

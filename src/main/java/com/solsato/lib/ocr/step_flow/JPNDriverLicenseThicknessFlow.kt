@@ -48,7 +48,7 @@ class JPNDriverLicenseThicknessFlow(repository: IOCRRepository, private val mode
         get() = Card.OCRRequestType.JPN_DriverLicense_Thickness
     override val scanType: ScanType
         get() = ScanType.JPN_DriverLicense
-    override val animationState: Flow<AnimationState>? = null
+    override val animationState: Flow<AnimationState>? get() = _animationState
     override var fps: Int = 2
     override val cardClass: Card.OCRRequestType
         get() = cardType
@@ -207,7 +207,7 @@ class JPNDriverLicenseThicknessFlow(repository: IOCRRepository, private val mode
     /**
      * These are x,y pairs in the same order as the ROI set in start().
      */
-    override fun getCardMatchRoi() : FloatArray {
+    override val cardMatchRoi: FloatArray get() {
         return floatArrayOf(0.067912124f, 0.42981276f,
         0.9320879f,0.42981276f,
         0.8700519f,0.5701872f,

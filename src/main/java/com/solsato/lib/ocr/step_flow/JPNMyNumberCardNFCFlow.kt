@@ -12,5 +12,5 @@ class JPNMyNumberCardNFCFlow(
   /**
    * Key that selects the NFC plugin. The resident-card NFC flow returns a different key.
    */
-  override fun getNFCPluginType(): String = "jp_myna"
+  override val NFCPluginType: String get() = "jp_myna"
 }

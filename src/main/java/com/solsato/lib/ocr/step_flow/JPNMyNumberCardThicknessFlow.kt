@@ -50,7 +50,7 @@ class JPNMyNumberCardThicknessFlow(
     override var fps: Int = 2
     override val cardClass: Card.OCRRequestType = cardType
 
-    override val animationState: Flow<AnimationState>? = null
+    override val animationState: Flow<AnimationState>? get() = _animationState
 
     private val _animationState = MutableStateFlow(AnimationState.STOP)
     private var idCardAntiFraudService: IDCardAntiFraudService? = null
@@ -211,14 +211,14 @@ class JPNMyNumberCardThicknessFlow(
         // Back to the default of 2; the next start() replaces it with maxFps.
         fps = 2
         engineService?.stop()
-        jsonReport = engineService?.getJsonReport()
+        jsonReport = engineService?.jsonReport
         return jsonReport
     }
 
     /**
      * The same four points as the ROI set in start(), flattened as x, y pairs in the same order.
      */
-    override fun getCardMatchRoi(): FloatArray {
+    override val cardMatchRoi: FloatArray get() {
         return arrayOf(
             0.067912124f, 0.42981276f,
             0.9320879f, 0.42981276f,

@@ -12,5 +12,5 @@ class JPNResidentNFCFlow(
   /**
    * Resident-card plugin key. It differs from the My Number NFC flow's key.
    */
-  override fun getNFCPluginType(): String = "jp_resident"
+  override val NFCPluginType: String get() = "jp_resident"
 }

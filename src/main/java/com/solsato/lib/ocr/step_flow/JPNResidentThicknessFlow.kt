@@ -41,7 +41,7 @@ class JPNResidentThicknessFlow(
     private val analyzer: ImageAnalyzer
 ) : BaseOCRStepFlow(repository, modelFactory, analyzer) {
 
-    override val animationState: Flow<AnimationState>? = null
+    override val animationState: Flow<AnimationState>? get() = _animationState
     override val cardType: Card.OCRRequestType = Card.OCRRequestType.JPN_ResidentCard_Thickness
     override val scanType: ScanType = ScanType.JPN_ResidentCard
     override val cardClass: Card.OCRRequestType = cardType
@@ -67,7 +67,7 @@ class JPNResidentThicknessFlow(
     override fun run(): Flow<EngineRunResult> {
         // takeWhile completes this flow at the first frame seen after isRunning turns false;
         // resume() only sets the flag and does not restart an already completed flow.
-        return analyzer.getBitmapFlow()
+        return analyzer.bitmapFlow
             .takeWhile { isRunning }
             .onEach {
                 currentBitmap = it
@@ -91,9 +91,9 @@ class JPNResidentThicknessFlow(
         val serviceFraud = idCardAntiFraudService ?: return
         val models = IDCardAntiFraudModelsPath().also {
             // Model files are taken by position 0 to 4; a null path list gives an empty string.
-            it.ocr00 = serviceFraud.getModelPath()?.get(0) ?: ""
-            it.ocr01 = serviceFraud.getModelPath()?.get(1) ?: ""
-            it.ocr01fb = serviceFraud.getModelPath()?.get(2) ?: ""
+            it.ocr00 = serviceFraud.modelPath?.get(0) ?: ""
+            it.ocr01 = serviceFraud.modelPath?.get(1) ?: ""
+            it.ocr01fb = serviceFraud.modelPath?.get(2) ?: ""
             it.idcardantifraud00 = serviceFraud.modelPath?.get(3) ?: ""
             it.ocr03 = serviceFraud.modelPath?.get(4) ?: ""
         }
@@ -166,7 +166,7 @@ class JPNResidentThicknessFlow(
     /**
      * Flattened x,y pairs in the same order as the ROI points in start().
      */
-    override fun getCardMatchRoi(): FloatArray = floatArrayOf(
+    override val cardMatchRoi: FloatArray get() = floatArrayOf(
         0.067912124f,
         0.42981276f,
         0.9320879f,

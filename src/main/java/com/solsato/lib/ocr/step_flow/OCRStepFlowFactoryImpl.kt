@@ -377,6 +377,6 @@ class OCRStepFlowFactoryImpl(
                 modelFactory,
                 analyzer
             )
-        }
+        }.also { it.scanId = scanId }
     }
 }

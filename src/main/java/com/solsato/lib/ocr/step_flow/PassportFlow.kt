@@ -35,7 +35,7 @@ class PassportFlow(
      */
     override suspend fun finish(
         fraud: Boolean?,
-        details: MutableMap<String, String>,
+        details: Map<String, String>,
         bitmapBase64: String?
     ) {
         val sex = details[PassportResult.DataType.sex.key]

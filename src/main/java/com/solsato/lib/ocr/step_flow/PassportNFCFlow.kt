@@ -24,7 +24,7 @@ class PassportNFCFlow(
         super.start()
     }
 
-    override suspend fun stop(): String? {
+    override suspend fun stop(): String {
         return super.stop()
     }
 }

@@ -23,7 +23,7 @@ class ThicknessRunCollector(
 
 
     override suspend fun emit(value: IndexedValue<Bitmap>) {
-        getConfig.setImageIndex(value.index)
+        getConfig.imageIndex = value.index
         // Frozen copy for the engine and the emitted result; a null config falls back to
         // ARGB_8888. Uploads use the original frame.
         val bitmap = value.value.copy(value.value.config ?: Bitmap.Config.ARGB_8888, false)
@@ -53,7 +53,7 @@ class ThicknessRunCollector(
         getConfig.uploadImage(uploadImageType, value.value.toBase64())
         if (status == "Pass") {
             OCRImageCache.put(OCRImageCacheType.THICKNESS, value.value.toBase64())
-            val registeredFlowKey = getConfig.getThicknessFlowKey()
+            val registeredFlowKey = getConfig.thicknessFlowKey
             val bitmapDataEnc: String
             // With a flow key the decoded image bytes are encrypted; otherwise plain base64 goes
             // to finish.

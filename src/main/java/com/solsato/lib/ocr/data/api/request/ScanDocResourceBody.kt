@@ -1,0 +1,8 @@
+package com.solsato.lib.ocr.data.api.request
+
+import com.google.gson.annotations.SerializedName
+
+data class ScanDocResourceBody(
+    @SerializedName("scanId") val scanId: String,
+    @SerializedName("type") val type: String
+)

@@ -1,0 +1,7 @@
+package com.solsato.lib.ocr.data.api.response
+
+import com.google.gson.annotations.SerializedName
+
+data class InitScanDocResourceResponse(
+    @SerializedName("scanDocumentId") val scanDocumentId: String
+)

@@ -1,0 +1,8 @@
+package com.solsato.lib.ocr.data.api.response
+
+enum class UploadImageType(val tag: String) {
+    Recognition("Recognition"),
+    Face("Face"),
+    Fraud("Fraud"),
+    AttachImage("AttachImage")
+}

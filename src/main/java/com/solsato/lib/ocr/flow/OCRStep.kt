@@ -1,0 +1,3 @@
+package com.solsato.lib.ocr.flow
+
+data class OCRStep(val type: OCRStepType)
