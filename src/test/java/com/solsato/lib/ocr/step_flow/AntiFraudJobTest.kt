@@ -1,0 +1,149 @@
+package com.solsato.lib.ocr.step_flow
+
+import android.graphics.Bitmap
+import android.os.Looper
+import android.util.Base64
+import com.solsato.enginelib.engine.IDCardAntiFraudParams
+import com.solsato.enginelib.engine.IDCardAntiFraudStage
+import com.solsato.enginelib.engine.IDCardAntiFraudStatus
+import com.solsato.lib.ocr.OCRImageCache
+import com.solsato.lib.ocr.OCRImageCacheType
+import com.solsato.lib.ocr.RecordingRepository
+import com.solsato.lib.ocr.blankFrame
+import com.solsato.lib.ocr.cardFrame
+import com.solsato.lib.ocr.data.api.request.FinishScanDocBody
+import com.solsato.lib.ocr.data.api.response.InitScanParameter
+import com.solsato.lib.ocr.data.api.response.UploadImageType
+import com.solsato.lib.ocr.flow.EngineServiceResult
+import com.solsato.lib.ocr.flow.OCRStepType
+import com.solsato.lib.ocr.flowFor
+import com.solsato.lib.ocr.newDocument
+import com.solsato.lib.ocr.template.EngineRunResult
+import java.security.MessageDigest
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AntiFraudJobTest {
+    private val repository = RecordingRepository()
+    private val document = runBlocking { newDocument(repository) }
+
+    private fun EngineRunResult.fraud() = (engineResult as EngineServiceResult.AntiFraud).result
+
+    @Test
+    fun antiFraudWalksItsStagesThenUploadsTheLastFrame() {
+        val camera = Channel<Bitmap>()
+        val flow = flowFor(OCRStepType.TWN_IDCard_AntiFraud, camera.receiveAsFlow(), repository, document) as AntiFraudFlow
+        runBlocking {
+            flow.prepareEngine()
+            flow.init(InitScanParameter(InitScanParameter.Fraud(maxFps = 5, totalTimeout = 30)))
+            flow.start()
+        }
+        assertEquals(5, flow.fps)
+        assertEquals(30, IDCardAntiFraudParams().also { flow.engineService!!.getParam(it) }.timeoutSec)
+        assertArrayEquals(floatArrayOf(0.05f, 0.36f, 0.95f, 0.36f, 0.95f, 0.64f, 0.05f, 0.64f), flow.cardMatchRoi, 0f)
+        val animation = flow.animationState as StateFlow<AnimationState>
+        flow.enableAnimationStates()
+        assertEquals(AnimationState.TURN_LEFT, animation.value)
+
+        val results = CopyOnWriteArrayList<EngineRunResult>()
+        val collecting = CoroutineScope(Dispatchers.IO).launch { flow.run().collect { results += it } }
+        fun show(frame: Bitmap): EngineRunResult {
+            val seen = results.size
+            runBlocking { camera.send(frame) }
+            val until = System.currentTimeMillis() + 5000
+            while (results.size == seen && System.currentTimeMillis() < until) Thread.sleep(5)
+            return results.last()
+        }
+
+        assertEquals(IDCardAntiFraudStatus.IDCardFraud_NeedDeformationLeft, show(blankFrame()).fraud().status)
+        val looper = shadowOf(Looper.getMainLooper())
+        for ((stage, next) in listOf(
+            IDCardAntiFraudStage.Left to AnimationState.TURN_RIGHT,
+            IDCardAntiFraudStage.Right to AnimationState.TURN_UP,
+            IDCardAntiFraudStage.Up to AnimationState.TURN_DOWN
+        )) {
+            val passed = show(cardFrame()).fraud()
+            assertEquals(stage to IDCardAntiFraudStatus.IDCardFraud_StagePass, passed.stage to passed.status)
+            assertEquals(FrameState.DETECTED, flow.frameState.value)
+            looper.idle()
+            assertEquals(AnimationState.STOP, animation.value)
+            looper.idleFor(Duration.ofMillis(2000))
+            assertEquals(next, animation.value)
+            assertEquals(FrameState.UNDETECTED, flow.frameState.value)
+        }
+        assertEquals(IDCardAntiFraudStatus.IDCardFraud_Pass, show(cardFrame()).fraud().status)
+        assertEquals(IDCardAntiFraudStage.Done, show(cardFrame()).fraud().stage)
+
+        assertFalse(flow.isRunning)
+        assertEquals(AnimationState.STOP, animation.value)
+        val upload = repository.uploads.last()
+        assertEquals(RecordingRepository.Upload(document, UploadImageType.Fraud, upload.image, mapOf("index" to 5, "report" to flow.jsonReport!!)), upload)
+        camera.close()
+        runBlocking {
+            collecting.join()
+            flow.finish(null, emptyMap(), null)
+        }
+        assertTrue(repository.finished.isEmpty())
+    }
+
+    private fun decrypt(key: String, base64: String): ByteArray {
+        val bytes = Base64.decode(base64, Base64.DEFAULT)
+        val secret = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.toByteArray()), "AES")
+        return Cipher.getInstance("AES/GCM/NoPadding")
+            .apply { init(Cipher.DECRYPT_MODE, secret, GCMParameterSpec(128, bytes, 0, 12)) }
+            .doFinal(bytes, 12, bytes.size - 12)
+    }
+
+    @Test
+    fun thicknessPassInTheDownStageIsUploadedCachedEncryptedAndFinished() = runBlocking {
+        val steps = listOf(OCRStepType.JPN_MyNumberCard_Thickness, OCRStepType.JPN_DriverLicense_Thickness, OCRStepType.JPN_ResidentCard_Thickness)
+        for (type in steps) {
+            val recording = RecordingRepository()
+            val flow = flowFor(type, flowOf(blankFrame(), cardFrame()), recording, newDocument(recording))
+            flow.thicknessFlowKey = "flow key"
+            flow.prepareEngine()
+            flow.init(InitScanParameter())
+            flow.start()
+            val results = flow.run().toList()
+
+            assertEquals(listOf("NeedDeformationDown", "Pass"), results.map { it!!.fraud().status.toString() })
+            assertEquals(AnimationState.TURN_DOWN, flow.animationState!!.first())
+            val cached = OCRImageCache.get(OCRImageCacheType.THICKNESS)!!
+            assertEquals(listOf(UploadImageType.Recognition, UploadImageType.AttachImage, UploadImageType.AttachImage), recording.uploads.map { it.type })
+            assertEquals(listOf(cached, cached), recording.uploads.drop(1).map { it.image })
+            val finished = recording.finished.single()
+            assertArrayEquals(Base64.decode(cached, Base64.DEFAULT), decrypt("flow key", finished.image!!))
+            assertEquals(FinishScanDocBody(finished.scanDocumentId, emptyMap(), false, finished.image), finished)
+        }
+
+        // Without a flow key the plain image goes to finish.
+        val recording = RecordingRepository()
+        val flow = flowFor(OCRStepType.JPN_ResidentCard_Thickness, flowOf(cardFrame()), recording, newDocument(recording))
+        flow.prepareEngine()
+        flow.start()
+        flow.run().toList()
+        assertEquals(OCRImageCache.get(OCRImageCacheType.THICKNESS), recording.finished.single().image)
+    }
+}
