@@ -210,8 +210,8 @@ class JPNMyNumberCardThicknessFlow(
         isRunning = false
         // Back to the default of 2; the next start() replaces it with maxFps.
         fps = 2
-        engineService?.stop()
-        jsonReport = engineService?.jsonReport
+        idCardAntiFraudService?.stop()
+        jsonReport = idCardAntiFraudService?.jsonReport
         return jsonReport
     }
 

@@ -158,8 +158,8 @@ class JPNResidentThicknessFlow(
     override suspend fun stop(): String? {
         isRunning = false
         fps = 2
-        engineService?.stop()
-        jsonReport = engineService?.jsonReport
+        idCardAntiFraudService?.stop()
+        jsonReport = idCardAntiFraudService?.jsonReport
         return jsonReport
     }
 

@@ -136,6 +136,7 @@ class AntiFraudJobTest {
             val finished = recording.finished.single()
             assertArrayEquals(Base64.decode(cached, Base64.DEFAULT), decrypt("flow key", finished.image!!))
             assertEquals(FinishScanDocBody(finished.scanDocumentId, emptyMap(), false, finished.image), finished)
+            assertTrue(String(Base64.decode(flow.stop(), Base64.DEFAULT)).startsWith("""{"frames":2,"""))
         }
 
         // Without a flow key the plain image goes to finish.
