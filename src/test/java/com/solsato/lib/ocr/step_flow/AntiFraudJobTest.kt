@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.util.Base64
 import com.solsato.enginelib.engine.IDCardAntiFraudParams
+import com.solsato.enginelib.engine.IDCardAntiFraudResult
 import com.solsato.enginelib.engine.IDCardAntiFraudStage
 import com.solsato.enginelib.engine.IDCardAntiFraudStatus
 import com.solsato.lib.ocr.OCRImageCache
@@ -29,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -106,6 +108,15 @@ class AntiFraudJobTest {
             flow.finish(null, emptyMap(), null)
         }
         assertTrue(repository.finished.isEmpty())
+
+        // finish frees the engine even before the last stage.
+        val freed = flowFor(OCRStepType.TWN_IDCard_AntiFraud, emptyFlow(), repository, document) as AntiFraudFlow
+        runBlocking {
+            freed.prepareEngine()
+            freed.start()
+            freed.finish(null, emptyMap(), null)
+        }
+        assertEquals(-1, freed.engineService!!.exec(cardFrame(), IDCardAntiFraudResult()))
     }
 
     private fun decrypt(key: String, base64: String): ByteArray {
