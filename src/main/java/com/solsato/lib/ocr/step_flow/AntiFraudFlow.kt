@@ -477,8 +477,8 @@ class AntiFraudFlow(
                 throw IOException("Start Fraud service failed: $ret")
             }
 
-            // The report key is set only when pubKey is non-null. The same getOcrShouldEncrypt()
-            // flag decides whether the collector Base64-decodes the report.
+            // The report key is set only when pubKey is non-null. The same
+            // flag (ocrShouldEncrypt) decides whether the collector Base64-decodes the report.
             pubKey?.let {
                 if (AuthMeCrypt.ocrShouldEncrypt) {
                     AuthmeEngine.setReportKey("")
