@@ -36,7 +36,7 @@ class StepFlowJobTest {
     private val repository = RecordingRepository()
     private val document = runBlocking { newDocument(repository) }
 
-    private fun blurOf(flow: BaseOCRStepFlow) = CardOCRParams().also { flow.engineService!!.getParam(it) }
+    private fun paramsOf(flow: BaseOCRStepFlow) = CardOCRParams().also { flow.engineService!!.getParam(it) }
 
     @Test
     fun everyStepGivesTheFlowOfItsBranchWithItsScanId() {
@@ -64,8 +64,8 @@ class StepFlowJobTest {
         flow.prepareEngine()
         flow.init(InitScanParameter())
         flow.start()
-        assertEquals(15f, blurOf(flow).idCardColorTh)
-        assertEquals(750f, blurOf(flow).imageBlurTh)
+        assertEquals(15f, paramsOf(flow).idCardColorTh)
+        assertEquals(750f, paramsOf(flow).imageBlurTh)
 
         val results = flow.run().toList()
         assertEquals(listOf(CardOCRStatus.CardOCR_NoCard, CardOCRStatus.CardOCR_Pass), results.map { (it.engineResult as EngineServiceResult.CardOCR).result.status })
@@ -90,7 +90,7 @@ class StepFlowJobTest {
         val hkg = flowFor(OCRStepType.HKG_IDCard_Front, emptyFlow(), repository, document) as BaseOCRStepFlow
         hkg.prepareEngine()
         hkg.init(InitScanParameter())
-        assertEquals(1600f, blurOf(hkg).imageBlurTh)
+        assertEquals(1600f, paramsOf(hkg).imageBlurTh)
 
         // On the last attempt even a frame with no card stops the engine and carries its report.
         val last = flowFor(OCRStepType.MYS_IDCard_Front, paced(blankFrame(), blankFrame()), repository, document)
