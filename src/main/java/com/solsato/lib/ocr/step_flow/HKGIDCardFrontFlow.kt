@@ -1,7 +1,6 @@
 package com.solsato.lib.ocr.step_flow
 
 import com.solsato.lib.model.domain.ModelFactory
-import com.solsato.lib.ocr.data.api.response.InitScanParameter
 import com.solsato.lib.ocr.flow.ImageAnalyzer
 import com.solsato.lib.ocr.repository.IOCRRepository
 import com.solsato.lib.ocr.template.Card.OCRRequestType
@@ -22,11 +21,10 @@ class HKGIDCardFrontFlow(
         get() = cardType
 
     /**
-     * Runs super.init first, so any blur threshold set there is replaced by 1600 here.
+     * Runs super.start first, so the base blur threshold of 750 is replaced by 1600 here.
      */
-    override suspend fun init(remoteParams: InitScanParameter) {
-        super.init(remoteParams)
-        // Must stay after super.init, or a value applied by the base could overwrite it.
+    override suspend fun start() {
+        super.start()
         setBlurTh(1600f)
     }
 }

@@ -181,6 +181,7 @@ class JPNDriverLicenseThicknessFlow(repository: IOCRRepository, private val mode
             params.cardMatchTh = 0.5f
             params.cardDeformationTh = 18.0f
             params.timeoutSec = remoteParams?.fraud?.totalTimeout ?: 40
+            this.setParam(params)
             this.setOption("thickness_detector", "enable")
             this.setOption("ignore_card_type_checking", "enable")
         }

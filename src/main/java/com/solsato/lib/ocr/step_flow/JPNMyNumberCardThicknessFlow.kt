@@ -190,6 +190,7 @@ class JPNMyNumberCardThicknessFlow(
                     val fraudTimeout = remoteParams?.fraud?.totalTimeout ?: 40
                     timeoutSec = fraudTimeout
                 }
+                service.setParam(params)
                 // Options are set only after init has returned 0.
                 service.setOption("thickness_detector", "enable")
                 service.setOption("ignore_card_type_checking", "enable")

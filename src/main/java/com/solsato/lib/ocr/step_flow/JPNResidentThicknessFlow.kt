@@ -142,6 +142,7 @@ class JPNResidentThicknessFlow(
             cardDeformationTh = 18.0f
             timeoutSec = remoteParams?.fraud?.totalTimeout ?: 40
         }
+        serviceFraud.setParam(fraudParam)
         serviceFraud.setOption("thickness_detector", "enable")
         serviceFraud.setOption("ignore_card_type_checking", "enable")
 

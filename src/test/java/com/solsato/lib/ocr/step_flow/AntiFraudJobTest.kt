@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Base64
 import com.solsato.enginelib.engine.IDCardAntiFraudParams
 import com.solsato.enginelib.engine.IDCardAntiFraudResult
+import com.solsato.enginelib.engine.IDCardAntiFraudService
 import com.solsato.enginelib.engine.IDCardAntiFraudStage
 import com.solsato.enginelib.engine.IDCardAntiFraudStatus
 import com.solsato.lib.ocr.OCRImageCache
@@ -135,8 +136,11 @@ class AntiFraudJobTest {
             val flow = flowFor(type, flowOf(blankFrame(), cardFrame()), recording, newDocument(recording))
             flow.thicknessFlowKey = "flow key"
             flow.prepareEngine()
-            flow.init(InitScanParameter())
+            flow.init(InitScanParameter(InitScanParameter.Fraud(maxFps = 3, totalTimeout = 25)))
             flow.start()
+            val engine = flow.javaClass.getDeclaredField("idCardAntiFraudService").apply { isAccessible = true }.get(flow) as IDCardAntiFraudService
+            val params = IDCardAntiFraudParams().also { engine.getParam(it) }
+            assertEquals(listOf<Any>(0.4f, 0.5f, 18f, 25), params.run { listOf(imageThicknessTh, cardMatchTh, cardDeformationTh, timeoutSec) })
             val results = flow.run().toList()
 
             assertEquals(listOf("NeedDeformationDown", "Pass"), results.map { it!!.fraud().status.toString() })

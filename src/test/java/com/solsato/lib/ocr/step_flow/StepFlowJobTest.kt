@@ -90,7 +90,8 @@ class StepFlowJobTest {
         val hkg = flowFor(OCRStepType.HKG_IDCard_Front, emptyFlow(), repository, document) as BaseOCRStepFlow
         hkg.prepareEngine()
         hkg.init(InitScanParameter())
-        assertEquals(1600f, paramsOf(hkg).imageBlurTh)
+        hkg.start()
+        assertEquals(1600f to 0.3f, paramsOf(hkg).run { imageBlurTh to cardMatchTh })
 
         // On the last attempt even a frame with no card stops the engine and carries its report.
         val last = flowFor(OCRStepType.MYS_IDCard_Front, paced(blankFrame(), blankFrame()), repository, document)
