@@ -26,11 +26,11 @@ fun blankFrame(): Bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).
 /** A frame with a card inside the card band of every flow. */
 fun cardFrame(): Bitmap = blankFrame().apply { setPixels(IntArray(24 * 4) { Color.BLUE }, 0, 24, 20, 22, 24, 4) }
 
-/** Frames far enough apart for a flow that samples them. */
+/** Frames far enough apart for a flow that samples them twice a second. */
 fun paced(vararg frames: Bitmap): Flow<Bitmap> = flow {
     for (frame in frames) {
         emit(frame)
-        delay(100)
+        delay(750)
     }
 }
 

@@ -26,8 +26,10 @@ import kotlin.jvm.Volatile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flowOn
@@ -53,10 +55,12 @@ class AntiFraudFlow(
     val engineReady = _engineReady.asStateFlow()
 
     // For stage animations (currently in progress)
-    private val _animationState = MutableStateFlow(AnimationState.STOP)
+    private val _animationState = MutableSharedFlow<AnimationState>(
+        replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST
+    ).apply { tryEmit(AnimationState.STOP) }
     /**
-     * Exposed as a plain Flow. Being a StateFlow underneath, writing the value it already holds
-     * emits nothing.
+     * Exposed as a plain Flow. Unlike a StateFlow it passes on every write, so a watcher sees a
+     * stage that is shown again, with the STOP before it.
      */
     override val animationState: Flow<AnimationState> = _animationState
 
@@ -135,7 +139,7 @@ class AntiFraudFlow(
         if (stage == IDCardAntiFraudStage.Done) {
             Timber.d("[AntiFraud Done] #${imageIndex} DONE stage detected - stopping all animations (${processingTimeMs}ms)")
             stopAnimationReplayTimer()
-            _animationState.value = AnimationState.STOP
+            _animationState.tryEmit(AnimationState.STOP)
             Timber.d("[AntiFraud Done] Animation state set to STOP")
             return
         }
@@ -270,7 +274,7 @@ class AntiFraudFlow(
         stagePassBufferJob = animationReplayScope.launch {
             try {
                 // Stop any current animations
-                _animationState.value = AnimationState.STOP
+                _animationState.tryEmit(AnimationState.STOP)
 
 
                 // Wait for the full buffer period
@@ -321,10 +325,10 @@ class AntiFraudFlow(
         val roi = cardMatchRoi
         _cardRoi.value = roi
 
-        // Force a "STOP" then the actual animation state to ensure StateFlow notifies observers
-        // even if we're re-triggering the same animation (e.g., Left → Left)
-        _animationState.value = AnimationState.STOP
-        _animationState.value = newAnimState
+        // Emit "STOP" then the actual animation state, so observers replay even a re-triggered
+        // animation (e.g., Left → Left)
+        _animationState.tryEmit(AnimationState.STOP)
+        _animationState.tryEmit(newAnimState)
 
         // Read by onAnimationComplete() to choose which stage to replay.
         currentAnimationStage = stage
@@ -550,6 +554,8 @@ class AntiFraudFlow(
         // Matches the initial fps of 2.
         fps = 2  // Reset FPS to base when stopping
         stopAnimationReplayTimer()
+        stagePassBufferJob?.cancel()
+        isInStagePassBuffer = false
         // The engine is stopped before jsonReport is read. The stored and returned report is ""
         // when there is no service or no report.
         engineService?.stop()

@@ -199,7 +199,7 @@ abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFact
 	override fun run() = analyzer.bitmapFlow
 		.takeWhile { isRunning }
 		.onEach { currentBitmap = it }
-		.sample(fps.toDuration(DurationUnit.MILLISECONDS))
+		.sample((1000 / fps).toDuration(DurationUnit.MILLISECONDS))
 		.withIndex()
 		.mapNotNull {
 			// The index counts sampled frames from 0, not every camera frame.

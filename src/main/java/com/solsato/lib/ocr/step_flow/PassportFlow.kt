@@ -18,10 +18,10 @@ class PassportFlow(
     override val scanType: ScanType = ScanType.Passport
 
     /**
-     * These check-digit keys are filtered out of the reported result. The list is mutable because
-     * finish may append the optional data key to it.
+     * These check-digit keys are filtered out of the reported result. Each finish also drops the
+     * optional data key when that data is empty.
      */
-    private val keysToRemove: MutableList<String> = mutableListOf(
+    private val keysToRemove: List<String> = listOf(
         PassportResult.DataType.documentNumberCheckDigit.key,
         PassportResult.DataType.birthDateCheckDigit.key,
         PassportResult.DataType.expiryDateCheckDigit.key,
@@ -45,9 +45,9 @@ class PassportFlow(
         // key is removed.
         val optionalData = details[optionalKey].orEmpty()
 
-        if (optionalData.isEmpty()) {
-            keysToRemove += PassportResult.DataType.optionalData.key
-        }
+        val removedKeys = if (optionalData.isEmpty()) {
+            keysToRemove + PassportResult.DataType.optionalData.key
+        } else keysToRemove
 
         val newResult = details.toMutableMap().apply {
             this[PassportResult.DataType.sex.key] = when (sex) {
@@ -55,7 +55,7 @@ class PassportFlow(
                 "F" -> "female"
                 else -> "unknown"
             }
-        }.filterKeys { it !in keysToRemove }
+        }.filterKeys { it !in removedKeys }
         super.finish(fraud, newResult.toMutableMap(), bitmapBase64)
     }
 }

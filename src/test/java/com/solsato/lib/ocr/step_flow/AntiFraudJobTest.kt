@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -54,6 +54,8 @@ class AntiFraudJobTest {
 
     private fun EngineRunResult.fraud() = (engineResult as EngineServiceResult.AntiFraud).result
 
+    private fun AntiFraudFlow.animation() = (animationState as SharedFlow<AnimationState>).replayCache.single()
+
     @Test
     fun antiFraudWalksItsStagesThenUploadsTheLastFrame() {
         val camera = Channel<Bitmap>()
@@ -66,9 +68,18 @@ class AntiFraudJobTest {
         assertEquals(5, flow.fps)
         assertEquals(30, IDCardAntiFraudParams().also { flow.engineService!!.getParam(it) }.timeoutSec)
         assertArrayEquals(floatArrayOf(0.05f, 0.36f, 0.95f, 0.36f, 0.95f, 0.64f, 0.05f, 0.64f), flow.cardMatchRoi, 0f)
-        val animation = flow.animationState as StateFlow<AnimationState>
         flow.enableAnimationStates()
-        assertEquals(AnimationState.TURN_LEFT, animation.value)
+        assertEquals(AnimationState.TURN_LEFT, flow.animation())
+
+        // 6 s after an animation ends, a watcher on the main thread is shown the same stage again.
+        val looper = shadowOf(Looper.getMainLooper())
+        val shown = CopyOnWriteArrayList<AnimationState>()
+        val watching = CoroutineScope(Dispatchers.Main).launch { flow.animationState.collect { shown += it } }
+        looper.idle()
+        flow.onAnimationComplete()
+        looper.idleFor(Duration.ofMillis(6000))
+        assertEquals(listOf(AnimationState.TURN_LEFT, AnimationState.STOP, AnimationState.TURN_LEFT), shown)
+        watching.cancel()
 
         val results = CopyOnWriteArrayList<EngineRunResult>()
         val collecting = CoroutineScope(Dispatchers.IO).launch { flow.run().collect { results += it } }
@@ -81,7 +92,6 @@ class AntiFraudJobTest {
         }
 
         assertEquals(IDCardAntiFraudStatus.IDCardFraud_NeedDeformationLeft, show(blankFrame()).fraud().status)
-        val looper = shadowOf(Looper.getMainLooper())
         for ((stage, next) in listOf(
             IDCardAntiFraudStage.Left to AnimationState.TURN_RIGHT,
             IDCardAntiFraudStage.Right to AnimationState.TURN_UP,
@@ -91,16 +101,16 @@ class AntiFraudJobTest {
             assertEquals(stage to IDCardAntiFraudStatus.IDCardFraud_StagePass, passed.stage to passed.status)
             assertEquals(FrameState.DETECTED, flow.frameState.value)
             looper.idle()
-            assertEquals(AnimationState.STOP, animation.value)
+            assertEquals(AnimationState.STOP, flow.animation())
             looper.idleFor(Duration.ofMillis(2000))
-            assertEquals(next, animation.value)
+            assertEquals(next, flow.animation())
             assertEquals(FrameState.UNDETECTED, flow.frameState.value)
         }
         assertEquals(IDCardAntiFraudStatus.IDCardFraud_Pass, show(cardFrame()).fraud().status)
         assertEquals(IDCardAntiFraudStage.Done, show(cardFrame()).fraud().stage)
 
         assertFalse(flow.isRunning)
-        assertEquals(AnimationState.STOP, animation.value)
+        assertEquals(AnimationState.STOP, flow.animation())
         val upload = repository.uploads.last()
         assertEquals(RecordingRepository.Upload(document, UploadImageType.Fraud, upload.image, mapOf("index" to 5, "report" to flow.jsonReport!!)), upload)
         camera.close()
@@ -118,6 +128,20 @@ class AntiFraudJobTest {
             freed.finish(null, emptyMap(), null)
         }
         assertEquals(-1, freed.engineService!!.exec(cardFrame(), IDCardAntiFraudResult()))
+
+        // stop within the 2 s buffer after a stage pass ends the buffer: frames are taken again and no next stage starts.
+        val stopped = flowFor(OCRStepType.TWN_IDCard_AntiFraud, flowOf(cardFrame()), repository, document) as AntiFraudFlow
+        runBlocking {
+            stopped.prepareEngine()
+            stopped.start()
+            stopped.enableAnimationStates()
+            stopped.run().toList()
+        }
+        looper.idle()
+        runBlocking { stopped.stop() }
+        assertFalse(stopped.isInStagePassBuffer)
+        looper.idleFor(Duration.ofMillis(2000))
+        assertEquals(AnimationState.STOP, stopped.animation())
     }
 
     private fun decrypt(key: String, base64: String): ByteArray {

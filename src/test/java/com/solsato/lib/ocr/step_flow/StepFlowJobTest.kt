@@ -101,13 +101,15 @@ class StepFlowJobTest {
         assertEquals(1, last.run().toList().size)
         assertEquals(last.jsonReport, repository.uploads.last().info!!["report"])
 
-        // pause ends the frames of an endless camera.
+        // An endless camera is sampled fps (2) times a second, and pause ends its frames.
         val endless = flowFor(OCRStepType.TWN_IDCard_Back, flow { while (true) { emit(blankFrame()); delay(50) } }, repository, document)
         endless.prepareEngine()
         endless.start()
         var frames = 0
-        endless.run().collect { frames++; endless.pause() }
-        assertEquals(1, frames)
+        val began = System.nanoTime()
+        endless.run().collect { if (++frames == 2) endless.pause() }
+        assertEquals(2, frames)
+        assertTrue(System.nanoTime() - began >= 950_000_000)
     }
 
     @Test
@@ -126,7 +128,7 @@ class StepFlowJobTest {
 
         flow.finish(null, mapOf("sex" to "M", "name" to "Lin", "optionalData" to "", "documentNumberCheckDigit" to "7", "overallCheckDigit" to "3"), null)
         assertEquals(mapOf("sex" to "male", "name" to "Lin"), repository.finished.last().details)
-        flowFor(OCRStepType.Passport_Front, emptyFlow(), repository, document).finish(null, mapOf("sex" to "X", "optionalData" to "AB"), null)
+        flow.finish(null, mapOf("sex" to "X", "optionalData" to "AB"), null)
         assertEquals(mapOf("sex" to "unknown", "optionalData" to "AB"), repository.finished.last().details)
     }
 
