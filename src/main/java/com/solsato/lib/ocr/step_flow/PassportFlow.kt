@@ -46,7 +46,7 @@ class PassportFlow(
         val optionalData = details[optionalKey].orEmpty()
 
         val removedKeys = if (optionalData.isEmpty()) {
-            keysToRemove + PassportResult.DataType.optionalData.key
+            keysToRemove + optionalKey
         } else keysToRemove
 
         val newResult = details.toMutableMap().apply {
