@@ -18,19 +18,19 @@ import timber.log.Timber
 
 class ThicknessRunCollector(
     private val collector: FlowCollector<EngineRunResult>,
-    private val getConfig: JPNResidentThicknessFlow
+    private val thicknessFlow: JPNResidentThicknessFlow
 ) : FlowCollector<IndexedValue<Bitmap>> {
 
 
     override suspend fun emit(value: IndexedValue<Bitmap>) {
-        getConfig.imageIndex = value.index
+        thicknessFlow.imageIndex = value.index
         // Frozen copy for the engine and the emitted result; a null config falls back to
         // ARGB_8888. Uploads use the original frame.
         val bitmap = value.value.copy(value.value.config ?: Bitmap.Config.ARGB_8888, false)
 
         val result = IDCardAntiFraudResult()
         // Without a service the frame is dropped and nothing is emitted.
-        getConfig.idCardAntiFraudService?.exec(bitmap, result) ?: return
+        thicknessFlow.idCardAntiFraudService?.exec(bitmap, result) ?: return
 
         val fraudResult = EngineServiceResult.AntiFraud(result)
         var status: String? = null
@@ -47,25 +47,24 @@ class ThicknessRunCollector(
             }
             else -> AnimationState.STOP
         }
-        getConfig._animationState.value = animationStateValue
+        thicknessFlow._animationState.value = animationStateValue
         val uploadImageType =
             if (status == "Pass") UploadImageType.AttachImage else UploadImageType.Recognition
-        getConfig.uploadImage(uploadImageType, value.value.toBase64())
+        thicknessFlow.uploadImage(uploadImageType, value.value.toBase64())
         if (status == "Pass") {
             OCRImageCache.put(OCRImageCacheType.THICKNESS, value.value.toBase64())
-            val registeredFlowKey = getConfig.thicknessFlowKey
+            val registeredFlowKey = thicknessFlow.thicknessFlowKey
             val bitmapDataEnc: String
             // With a flow key the decoded image bytes are encrypted; otherwise plain base64 goes
             // to finish.
             if (registeredFlowKey != null) {
-                val byteBuffer = Base64.decode(value.value.toBase64(), Base64.DEFAULT)
-                val crypt = AuthMeCrypt()
-                bitmapDataEnc = crypt.encrypt(registeredFlowKey, byteBuffer)
+                val imageBytes = Base64.decode(value.value.toBase64(), Base64.DEFAULT)
+                bitmapDataEnc = AuthMeCrypt().encrypt(registeredFlowKey, imageBytes)
             } else {
                 bitmapDataEnc = value.value.toBase64()
             }
             // finish completes before this frame's result is emitted.
-            getConfig.finish(false, emptyMap(), bitmapDataEnc)
+            thicknessFlow.finish(false, emptyMap(), bitmapDataEnc)
         }
         collector.emit(EngineRunResult(fraudResult, bitmap))
     }

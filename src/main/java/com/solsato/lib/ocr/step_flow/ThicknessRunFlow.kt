@@ -10,9 +10,9 @@ import android.graphics.Bitmap
  */
 class ThicknessRunFlow(
     private val flow: Flow<IndexedValue<Bitmap>>,
-    private val getConfig: JPNResidentThicknessFlow
+    private val thicknessFlow: JPNResidentThicknessFlow
 ) : Flow<EngineRunResult> {
     override suspend fun collect(collector: FlowCollector<EngineRunResult>) {
-        flow.collect(ThicknessRunCollector(collector, getConfig))
+        flow.collect(ThicknessRunCollector(collector, thicknessFlow))
     }
 }
