@@ -70,9 +70,9 @@ class JPNMyNumberCardThicknessFlow(
             .takeWhile { isRunning }
             .onEach { currentBitmap = it }
             .withIndex()
-            .mapNotNull { citem ->
-                imageIndex = citem.index
-                val bitmap = citem.value
+            .mapNotNull { indexedBitmap ->
+                imageIndex = indexedBitmap.index
+                val bitmap = indexedBitmap.value
                 // Bitmap.config can be null, so ARGB_8888 is used for the copy in that case.
                 val config = bitmap.config ?: Bitmap.Config.ARGB_8888
 
@@ -148,22 +148,22 @@ class JPNMyNumberCardThicknessFlow(
             modelsPath.idcardantifraud00 = idCardAntiFraudService?.modelPath?.get(3) ?: ""
             modelsPath.ocr03 = idCardAntiFraudService?.modelPath?.get(4) ?: ""
 
-            val iuiParams = ServiceUIParams()
-            iuiParams.mirror = false
-            iuiParams.size =
+            val uiParams = ServiceUIParams()
+            uiParams.mirror = false
+            uiParams.size =
                 AuthmeSize(IMAGE_CAPTURE_SIZE.width, IMAGE_CAPTURE_SIZE.height)
-            iuiParams.rect = AuthmeRectFloat(0f, 0f, 1f, 1f)
+            uiParams.rect = AuthmeRectFloat(0f, 0f, 1f, 1f)
 
-            val forgStageSettings = IDCardAntiFraudStageSetting()
+            val stageSetting = IDCardAntiFraudStageSetting()
             // Only the Down stage is configured, matching the only stage run() treats as a result.
-            forgStageSettings.stageNum = 1
-            forgStageSettings.stages = listOf(IDCardAntiFraudStage.Down)
+            stageSetting.stageNum = 1
+            stageSetting.stages = listOf(IDCardAntiFraudStage.Down)
 
             val roi = ServiceROI()
             roi.pointNumber = 4
 
             // A four-point region, wider at the top edge (x 0.068 to 0.932, y 0.430) than at the
-            // bottom (x 0.130 to 0.870, y 0.570). It must stay equal to getCardMatchRoi().
+            // bottom (x 0.130 to 0.870, y 0.570). It must stay equal to cardMatchRoi.
             roi.points[0].x = 0.067912124f
             roi.points[0].y = 0.42981276f
             roi.points[1].x = 0.9320879f
@@ -174,7 +174,7 @@ class JPNMyNumberCardThicknessFlow(
             roi.points[3].y = 0.5701872f
 
             // Any result other than 0, including null, aborts start with an IOException.
-            val ret = idCardAntiFraudService?.init(modelsPath, iuiParams, roi, forgStageSettings)
+            val ret = idCardAntiFraudService?.init(modelsPath, uiParams, roi, stageSetting)
             if (ret != 0) {
                 throw IOException("Start Fraud service failed: $ret")
             } else {
@@ -187,8 +187,7 @@ class JPNMyNumberCardThicknessFlow(
                     cardDeformationTh = 18f
 
                     // Without a remote totalTimeout the timeout is 40.
-                    val fraudTimeout = remoteParams?.fraud?.totalTimeout ?: 40
-                    timeoutSec = fraudTimeout
+                    timeoutSec = remoteParams?.fraud?.totalTimeout ?: 40
                 }
                 service.setParam(params)
                 // Options are set only after init has returned 0.
@@ -220,12 +219,12 @@ class JPNMyNumberCardThicknessFlow(
      * The same four points as the ROI set in start(), flattened as x, y pairs in the same order.
      */
     override val cardMatchRoi: FloatArray get() {
-        return arrayOf(
+        return floatArrayOf(
             0.067912124f, 0.42981276f,
             0.9320879f, 0.42981276f,
             0.8700519f, 0.5701872f,
             0.12994805f, 0.5701872f
-        ).toFloatArray()
+        )
     }
 
     override suspend fun finish(fraud: Boolean?, details: Map<String, String>, bitmapBase64: String?){
