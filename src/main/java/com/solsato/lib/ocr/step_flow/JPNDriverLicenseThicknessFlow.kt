@@ -139,11 +139,11 @@ class JPNDriverLicenseThicknessFlow(repository: IOCRRepository, private val mode
             val modelPaths = IDCardAntiFraudModelsPath().also {
                 // modelPath indices 0 to 4 map to these fields in this order. A null entry becomes
                 // an empty path.
-                it.ocr00 = idCardAntiFraudService?.modelPath?.get(0) as String? ?: ""
-                it.ocr01 = idCardAntiFraudService?.modelPath?.get(1) as String? ?: ""
-                it.ocr01fb = idCardAntiFraudService?.modelPath?.get(2) as String? ?: ""
-                it.idcardantifraud00 = idCardAntiFraudService?.modelPath?.get(3) as String? ?: ""
-                it.ocr03 = idCardAntiFraudService?.modelPath?.get(4) as String? ?: ""
+                it.ocr00 = idCardAntiFraudService?.modelPath?.get(0) ?: ""
+                it.ocr01 = idCardAntiFraudService?.modelPath?.get(1) ?: ""
+                it.ocr01fb = idCardAntiFraudService?.modelPath?.get(2) ?: ""
+                it.idcardantifraud00 = idCardAntiFraudService?.modelPath?.get(3) ?: ""
+                it.ocr03 = idCardAntiFraudService?.modelPath?.get(4) ?: ""
             }
 
             val serviceParams = ServiceUIParams().apply {
@@ -157,7 +157,7 @@ class JPNDriverLicenseThicknessFlow(repository: IOCRRepository, private val mode
                 stages = listOf(IDCardAntiFraudStage.Down)
             }
             // This is a normalized quadrilateral listed top-left, top-right, bottom-right,
-            // bottom-left, with a narrower bottom edge. It must match getCardMatchRoi().
+            // bottom-left, with a narrower bottom edge. It must match cardMatchRoi.
             val roi = ServiceROI().apply {
                 pointNumber = 4
                 points[0].x = 0.067912124f

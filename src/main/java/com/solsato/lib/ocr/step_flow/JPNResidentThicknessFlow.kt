@@ -74,8 +74,7 @@ class JPNResidentThicknessFlow(
             }
             .withIndex()
             .run {
-                // withIndex numbers the frames so the collector can pass each index to
-                // setImageIndex.
+                // withIndex numbers the frames so the collector can set each index as imageIndex.
                 ThicknessRunFlow(this, this@JPNResidentThicknessFlow)
             }
             .flowOn(Dispatchers.IO)
@@ -107,7 +106,7 @@ class JPNResidentThicknessFlow(
         setting.stageNum = 1
         // Only the Down stage is configured, and the collector maps it to TURN_DOWN.
         setting.stages = listOf(IDCardAntiFraudStage.Down)
-        // Same four x,y points as getCardMatchRoi; change both together.
+        // Same four x,y points as cardMatchRoi; change both together.
         val roi = ServiceROI().apply {
             pointNumber = 4
             points[0].apply {
