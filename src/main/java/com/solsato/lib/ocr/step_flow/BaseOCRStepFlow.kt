@@ -77,7 +77,7 @@ abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFact
 				this.ocr01fb = this@run.modelPath?.get(2) ?: ""
 				this.ocr03 = this@run.modelPath?.get(3) ?: ""
 			}
-			val roi = ServiceUIParams().apply {
+			val uiParams = ServiceUIParams().apply {
 				this.mirror = false
 				size = AuthmeSize(IMAGE_CAPTURE_SIZE.width, IMAGE_CAPTURE_SIZE.height)
 				this.rect = AuthmeRectFloat(0f, 0f, 1f, 1f)
@@ -102,20 +102,20 @@ abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFact
 			Timber.d("[ROI Debug - ${cardType.name}] Init cardRoi: (${cardRoi.points[0].x}, ${cardRoi.points[0].y}) -> (${cardRoi.points[1].x}, ${cardRoi.points[1].y}) -> (${cardRoi.points[2].x}, ${cardRoi.points[2].y}) -> (${cardRoi.points[3].x}, ${cardRoi.points[3].y})")
 			Timber.d("[ROI Debug - ${cardType.name}] Width range: ${cardRoi.points[0].x} ~ ${cardRoi.points[1].x} = ${(cardRoi.points[1].x - cardRoi.points[0].x) * 100}% of screen")
 
-			val ret = init(paths, roi, cardRoi, cardClass.name)
+			val ret = init(paths, uiParams, cardRoi, cardClass.name)
 
 			// On failure isEngineInitialized stays false, so stop and reset skip stopping the
 			// engine.
 			if (ret != 0) throw IOException("Start OCR service failed: $ret")
 			else isEngineInitialized = true
-			val info = CardOCRDebugInfoSetting()
-			val params = CardOCRDebugInfo()
+			val debugSetting = CardOCRDebugInfoSetting()
+			val debugInfo = CardOCRDebugInfo()
 			// The current engine parameters are read first so that setParam writes them all back
 			// with only these six thresholds changed.
-			getParam(params.params)
-			info.outputParams = true
-			getDebugInfo(info, params)
-			val updatedParams = params.params.apply {
+			getParam(debugInfo.params)
+			debugSetting.outputParams = true
+			getDebugInfo(debugSetting, debugInfo)
+			val updatedParams = debugInfo.params.apply {
 				idCardColorTh = 0f
 				imageBlurTh = 750f
 				imageReflectiveMaskTh = 0.025f
@@ -208,12 +208,11 @@ abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFact
 
 				// Copy the frame so the engine works on a stable bitmap
 				val cardBitmap = raw.copy(raw.config ?: Bitmap.Config.ARGB_8888, false) ?: return@mapNotNull null
-				val svc = engineService
 
 				val result: CardOCRResult = CardOCRResult()
 				val t0 = System.nanoTime()
 				// Without an engine the frame is skipped.
-				val ret = svc?.exec(cardBitmap, result) ?: return@mapNotNull null
+				val ret = engineService?.exec(cardBitmap, result) ?: return@mapNotNull null
 				// For example, 12_500_000 ns gives 12.5 ms.
 				val execMs = (System.nanoTime() - t0) / 1_000_000f
 				Timber.d("[OCR Perf] frame#${it.index} exec=%.1fms, status=${result.status}", execMs)
@@ -233,11 +232,11 @@ abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFact
 					// stop() sets isRunning to false, so takeWhile ends the flow after this frame.
 					// The report is taken only on the first stop after init.
 					val report = stop()
-					val encryptedReport = if (AuthMeCrypt.ocrShouldEncrypt)
+					val uploadReport = if (AuthMeCrypt.ocrShouldEncrypt)
 						String(Base64.decode(report, Base64.DEFAULT))
 					else report ?: ""
 
-					extraData["report"] = encryptedReport
+					extraData["report"] = uploadReport
 				}
 
 				// Upload the frame together with its index
@@ -255,11 +254,11 @@ abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFact
 
 	val cropImage: Bitmap?
 		get() = engineService?.run {
-			val info = CardOCRDebugInfoSetting()
-			val params = CardOCRDebugInfo()
-			info.outputCardImage = true
-			info.cardImage = debugImgCard
-			getDebugInfo(info, params)
-			authmeImgToBitmap3ch(info.cardImage)
+			val debugSetting = CardOCRDebugInfoSetting()
+			val debugInfo = CardOCRDebugInfo()
+			debugSetting.outputCardImage = true
+			debugSetting.cardImage = debugImgCard
+			getDebugInfo(debugSetting, debugInfo)
+			authmeImgToBitmap3ch(debugSetting.cardImage)
 		}
 }
