@@ -144,7 +144,7 @@ class AntiFraudFlow(
             return
         }
 
-        // ✅ STAGE PASS - start buffer, then trigger next stage
+        // STAGE PASS - start buffer, then trigger next stage
         if (status == IDCardAntiFraudStatus.IDCardFraud_StagePass) {
             Timber.d("[AntiFraud StagePass] #${imageIndex} $stage PASSED ✅ (${processingTimeMs}ms)")
             Timber.d("[AntiFraud StagePass] Starting visual feedback buffer (2s green frame)")
@@ -162,7 +162,7 @@ class AntiFraudFlow(
             return
         }
 
-        // ✅ LAYER 1: Check if new stage (first time)
+        // Check if new stage (first time)
         if (stage != lastShownStage && !currentStageTriggered) {
             // First time showing this stage - TRIGGER IMMEDIATELY
             Timber.d("[AntiFraud] #${imageIndex} $stage TRIGGERED (new stage, ${processingTimeMs}ms)")
@@ -177,7 +177,7 @@ class AntiFraudFlow(
         }
 
         when (status) {
-            // ✅ Check for "Need Deformation" status (stage failed or abnormal)
+            // Check for "Need Deformation" status (stage failed or abnormal)
             // Cascading exception handling: trigger next animation immediately if we just completed a stage pass
             IDCardAntiFraudStatus.IDCardFraud_NeedDeformationLeft,
             IDCardAntiFraudStatus.IDCardFraud_NeedDeformationRight,
@@ -197,7 +197,7 @@ class AntiFraudFlow(
                     return
                 }
 
-                // ✅ LAYER 3: Check if same stage as before (cumulative detection)
+                // Check if same stage as before (cumulative detection)
                 if (stage == previousStage) {
                     stageDetectionCount++
                     Timber.d("[AntiFraud Cumulative] #$imageIndex $stage count=$stageDetectionCount (same stage, ${processingTimeMs}ms)")
@@ -217,7 +217,7 @@ class AntiFraudFlow(
                     // A different stage cancels any pending replay of the old one.
                     stopAnimationReplayTimer()
 
-                    // ✅ JUST PASSED LOGIC: If we just completed a stage pass, trigger next stage IMMEDIATELY
+                    // JUST PASSED LOGIC: If we just completed a stage pass, trigger next stage IMMEDIATELY
                     if (justPassedStage) {
                         Timber.d("[AntiFraud Trigger] #$imageIndex $stage TRIGGERED ✅ (immediate after PASS, ${processingTimeMs}ms)")
                         triggerStageAnimation(stage, "justPassedStage")
@@ -227,7 +227,7 @@ class AntiFraudFlow(
                         lastStageChangeTime = currentTime // Update cooldown timer
                         justPassedStage = false // Clear the flag
                     } else {
-                        // ✅ CUMULATIVE LOGIC: Normal first detection - count it
+                        // CUMULATIVE LOGIC: Normal first detection - count it
                         Timber.d("[AntiFraud Cumulative] #$imageIndex $stage waiting for 2nd detection (${processingTimeMs}ms)")
                         previousStage = stage
                         stageDetectionCount = 1 // First detection
@@ -280,7 +280,7 @@ class AntiFraudFlow(
                 // Wait for the full buffer period
                 delay(STAGE_PASS_BUFFER_MS)
 
-                // ✅ BUFFER ENDED - Now trigger NEXT stage immediately
+                // BUFFER ENDED - Now trigger NEXT stage immediately
                 val nextStage = getNextStage(passedStage)
 
                 // This caller name bypasses the playing guard, so the next stage starts even if
@@ -322,8 +322,7 @@ class AntiFraudFlow(
         isAnimationPlaying = true
 
         // Write card match ROI for the animation
-        val roi = cardMatchRoi
-        _cardRoi.value = roi
+        _cardRoi.value = cardMatchRoi
 
         // Emit "STOP" then the actual animation state, so observers replay even a re-triggered
         // animation (e.g., Left → Left)

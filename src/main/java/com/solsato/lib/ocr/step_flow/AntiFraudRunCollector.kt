@@ -44,7 +44,7 @@ class AntiFraudRunCollector(
         AuthmeUploadStats.frame("防偽", (System.nanoTime() - execStartNs) / 1_000_000.0)
         val uploadResult = EngineServiceResult.AntiFraud(result)
 
-        // ✅ Only process animations and state when emission is enabled
+        // Only process animations and state when emission is enabled
         // During setup phase, shouldEmitAnimationStates = false
         if (antiFraudFlow.shouldEmitAnimationStates) {
             // Includes the bitmap copy as well as exec time.
@@ -76,8 +76,7 @@ class AntiFraudRunCollector(
             )
         } else {
             // Every non-Done frame is uploaded too, without the index/report map.
-            val imageBase64 = rawBitmap.toBase64()
-            antiFraudFlow.uploadImage(UploadImageType.Fraud, imageBase64)
+            antiFraudFlow.uploadImage(UploadImageType.Fraud, rawBitmap.toBase64())
 
             downstream.emit(
                 EngineRunResult(
