@@ -120,8 +120,7 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
             Timber.e("recognize status: recognize error: ${response.errorBody()?.string()}")
             throw Exception("Status Code is ${response.code()}")
         }
-        val body = response.body()
-        return@withContext body
+        response.body()
     }
 
     override suspend fun recognizeEncrypted(scanId: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
@@ -131,8 +130,7 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
             Timber.e("recognize status: recognize error: ${response.errorBody()?.string()}")
             throw Exception("Status Code is ${response.code()}")
         }
-        val body = response.body()
-        return@withContext body
+        response.body()
     }
 
     override suspend fun confirmScan(confirmScanBody: ConfirmScanBody) = withContext(Dispatchers.IO) {

@@ -43,8 +43,7 @@ class BaseMRZStepFlowRunMapNotNullCollector(
                 }
                 otherInfo["index"] = flow.imageIndex
                 // The original image is uploaded, while the result carries the copy.
-                val base64 = image.toBase64()
-                flow.uploadImage(UploadImageType.Recognition, base64, otherInfo)
+                flow.uploadImage(UploadImageType.Recognition, image.toBase64(), otherInfo)
                 EngineRunResult(mrz, runImage, flow.cropImage)
             } else {
                 null
@@ -52,7 +51,7 @@ class BaseMRZStepFlowRunMapNotNullCollector(
         }
 
         if (mappedValue != null) {
-            return downstream.emit(mappedValue)
+            downstream.emit(mappedValue)
         }
     }
 }

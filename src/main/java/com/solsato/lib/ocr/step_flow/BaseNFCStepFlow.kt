@@ -35,8 +35,8 @@ abstract class BaseNFCStepFlow(repository: IOCRRepository) : StepFlow(repository
         isRunning = true
         // The right-hand map wins on a key clash, so any "nfcType" already in mapData is replaced
         // by NFCPluginType. With no detector set, nothing is reported.
-        this@BaseNFCStepFlow.detector?.onFinish?.invoke(
-            this@BaseNFCStepFlow.mapData + mapOf(
+        detector?.onFinish?.invoke(
+            mapData + mapOf(
                 Pair(
                     "nfcType",
                     NFCPluginType

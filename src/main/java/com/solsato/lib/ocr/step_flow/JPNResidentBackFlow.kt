@@ -19,8 +19,7 @@ class JPNResidentBackFlow(
   override suspend fun start() {
     super.start()
     // set color threshold to 0 for resident back
-    val service = engineService
-    service?.let {
+    engineService?.let {
       val params = CardOCRParams()
       // Reads the current values first, so the write-back changes only idCardColorTh.
       it.getParam(params)

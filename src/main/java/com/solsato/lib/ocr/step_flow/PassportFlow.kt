@@ -56,6 +56,6 @@ class PassportFlow(
                 else -> "unknown"
             }
         }.filterKeys { it !in removedKeys }
-        super.finish(fraud, newResult.toMutableMap(), bitmapBase64)
+        super.finish(fraud, newResult, bitmapBase64)
     }
 }
