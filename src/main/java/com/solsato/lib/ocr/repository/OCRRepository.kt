@@ -45,10 +45,10 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
         apiService.initScanDocumentResource(scanDocBody)
     }
 
-    override suspend fun initScanDocumentResourceEncrypted(scanId: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
+    override suspend fun initScanDocumentResourceEncrypted(id: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
         apiService.initScanDocumentResourceEncrypted(
             EncryptBody(
-                scanId,
+                id,
                 encryptedBase64String
             )
         )
@@ -58,10 +58,10 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
         apiService.finishScanDocument(finishScanDocBody)
     }
 
-    override suspend fun finishScanDocumentEncrypted(scanId: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
+    override suspend fun finishScanDocumentEncrypted(id: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
         apiService.finishScanDocumentEncrypted(
             EncryptBody(
-                scanId,
+                id,
                 encryptedBase64String
             )
         )
@@ -92,10 +92,10 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
         }
     }
 
-    override suspend fun uploadImageEncrypted(scanId: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
+    override suspend fun uploadImageEncrypted(id: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
         val response = apiService.uploadImageEncrypted(
             EncryptBody(
-                scanId,
+                id,
                 encryptedBase64String
             )
         )
@@ -123,9 +123,9 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
         response.body()
     }
 
-    override suspend fun recognizeEncrypted(scanId: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
+    override suspend fun recognizeEncrypted(id: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
         // Same status handling as recognize: log the error body, then throw with the code.
-        val response = apiService.recognizeEncrypted(EncryptBody(scanId, encryptedBase64String))
+        val response = apiService.recognizeEncrypted(EncryptBody(id, encryptedBase64String))
         if (!response.isSuccessful) {
             Timber.e("recognize status: recognize error: ${response.errorBody()?.string()}")
             throw Exception("Status Code is ${response.code()}")
@@ -137,10 +137,10 @@ class OCRRepository(private val apiService: OCRService) : IOCRRepository {
         apiService.confirmScan(confirmScanBody)
     }
 
-    override suspend fun confirmScanEncrypted(scanId: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
+    override suspend fun confirmScanEncrypted(id: String, encryptedBase64String: String) = withContext(Dispatchers.IO) {
         apiService.confirmScanEncrypted(
             EncryptBody(
-                scanId,
+                id,
                 encryptedBase64String
             )
         )
