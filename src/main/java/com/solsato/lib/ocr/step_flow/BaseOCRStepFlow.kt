@@ -203,7 +203,7 @@ abstract class BaseOCRStepFlow(repository: IOCRRepository, private val modelFact
 		.withIndex()
 		.mapNotNull {
 			// The index counts sampled frames from 0, not every camera frame.
-			this@BaseOCRStepFlow.imageIndex = it.index
+			imageIndex = it.index
 			currentBitmap?.let { raw ->
 
 				// Copy the frame so the engine works on a stable bitmap

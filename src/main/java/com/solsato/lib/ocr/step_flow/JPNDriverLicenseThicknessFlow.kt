@@ -77,7 +77,7 @@ class JPNDriverLicenseThicknessFlow(repository: IOCRRepository, private val mode
             }
             .withIndex()
             .mapNotNull { indexedBitmap ->
-                this@JPNDriverLicenseThicknessFlow.imageIndex = indexedBitmap.index
+                imageIndex = indexedBitmap.index
                 val bitmap = indexedBitmap.value
 
                 // create a deep copy of bitmap
